@@ -576,7 +576,7 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 				public void PermissionResult(boolean result) {
 					if (result) {
 						try {
-							if (!playLayout.record())
+							if (playLayout.record())
 								btnRecord
 										.setImageResource(R.drawable.btn_recording);
 						} catch (Exception e) {
