@@ -14,6 +14,8 @@ import java.util.List;
 public class PlayerSearchCore {
 	/** The stand-in cameras keep regular recordings only: type bit 1. */
 	static final int REC_TYPE = 1;
+	/** Days of recordings a stand-in camera's disk keeps (loop recording). */
+	static final int KEEP_DAYS = 30;
 	/** Stand-in stream of 512 kbit/s: bytes per second of recording. */
 	private static final int BYTES_PER_SECOND = 64 * 1024;
 	private List<TVideoFile> found = new ArrayList<TVideoFile>();
@@ -71,15 +73,15 @@ public class PlayerSearchCore {
 		next = 0;
 	}
 
-	/** The camera's daily recordings cut to [from, to] (local time, ms), in time order: {start, end} each. */
+	/** The camera's daily recordings cut to [from, to] (local time, ms), in time order: {start, end} each.
+	 * Its disk keeps the last KEEP_DAYS days, today included: other days have none. */
 	static List<long[]> recordings(StubCamera c, long from, long to) {
 		List<long[]> spans = new ArrayList<long[]>();
-		Calendar day = calendar(from);
-		day.set(Calendar.HOUR_OF_DAY, 0);
-		day.set(Calendar.MINUTE, 0);
-		day.set(Calendar.SECOND, 0);
-		day.set(Calendar.MILLISECOND, 0);
-		for (; day.getTimeInMillis() <= to; day.add(Calendar.DAY_OF_MONTH, 1)) {
+		Calendar day = midnight(from), today = midnight(System.currentTimeMillis()), first = (Calendar) today.clone();
+		first.add(Calendar.DAY_OF_MONTH, 1 - KEEP_DAYS);
+		for (; day.getTimeInMillis() <= to && !day.after(today); day.add(Calendar.DAY_OF_MONTH, 1)) {
+			if (day.before(first))
+				continue;
 			for (int[] rec : c.recordings) {
 				Calendar s = (Calendar) day.clone(), e = (Calendar) day.clone();
 				s.add(Calendar.MINUTE, rec[0]);
@@ -97,6 +99,15 @@ public class PlayerSearchCore {
 		c.clear();
 		c.set(year, month - 1, day, hour, minute, second);
 		return c.getTimeInMillis();
+	}
+
+	private static Calendar midnight(long ms) {
+		Calendar day = calendar(ms);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
 	}
 
 	private static Calendar calendar(long ms) {
