@@ -13,6 +13,7 @@ import com.Player.web.websocket.ClientCore;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,16 +39,25 @@ public abstract class AppTestBase {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
 	}
 
-	/** Runs the main looper for the given time, letting background threads post their results. */
+	/**
+	 * Runs the main looper's clock for the given time, with real time for the background threads
+	 * (async tasks, state polling) to post their results.
+	 */
 	protected static void settle(long millis) {
 		for (long t = 0; t < millis; t += 50) {
 			try {
-				Thread.sleep(2);
+				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** Runs the looper until the condition holds, at most 10 s of its clock. */
+	protected static void until(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+			settle(50);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

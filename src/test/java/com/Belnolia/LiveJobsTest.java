@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.Player.web.websocket.ClientCore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -74,32 +72,14 @@ public class LiveJobsTest extends AppTestBase {
 		return open(it[0]);
 	}
 
-	/** Runs the looper until the condition holds (at most 10 s of its clock): async tasks run one at a time. */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
-			run(50);
-	}
-
 	static ActivityController<? extends Activity> open(Intent it) {
 		try {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(
 					Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
-			run(2000);
+			settle(2000);
 			return c;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** Runs the looper's clock with time for the state-polling thread. */
-	static void run(long ms) {
-		for (long t = 0; t < ms; t += 50) {
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
@@ -117,7 +97,7 @@ public class LiveJobsTest extends AppTestBase {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		run(1500);
+		settle(1500);
 	}
 
 	static void touch(View v, int action) {
@@ -191,7 +171,7 @@ public class LiveJobsTest extends AppTestBase {
 		}
 		click(a, R.id.btn_record);
 		assertEquals(R.drawable.btn_recording, icon(a, R.id.btn_record));
-		run(2000);
+		settle(2000);
 		click(a, R.id.btn_record);
 		assertEquals(R.drawable.record_selector, icon(a, R.id.btn_record));
 		File[] videos = files(Config.UserVideoDir + "DVR4CLOUD001/");
@@ -205,17 +185,17 @@ public class LiveJobsTest extends AppTestBase {
 		// double tap: one view a page, swipe to the next channel, double tap back to the grid
 		touch(c.getView(), MotionEvent.ACTION_DOWN);
 		touch(c.getView(), MotionEvent.ACTION_DOWN);
-		run(1000);
+		settle(1000);
 		assertEquals(4, fl.getAdapter().getCount());
 		assertFalse(fl.canvas[1].isPlayed());
 		fl.setCurrentItem(1);
-		run(1500);
+		settle(1500);
 		assertEquals(1, fl.index);
 		assertTrue(fl.canvas[1].isPlayed());
 		assertFalse(c.isPlayed());
 		touch(fl.canvas[1].getView(), MotionEvent.ACTION_DOWN);
 		touch(fl.canvas[1].getView(), MotionEvent.ACTION_DOWN);
-		run(1500);
+		settle(1500);
 		assertEquals(1, fl.getAdapter().getCount());
 		for (int i = 0; i < 4; i++)
 			assertTrue(fl.canvas[i].isPlayed());
@@ -256,10 +236,10 @@ public class LiveJobsTest extends AppTestBase {
 		c.stop();
 		c.player = p;
 		c.Play();
-		run(1000);
+		settle(1000);
 		ViewPager banner = (ViewPager) a.findViewById(R.id.banner);
 		banner.setCurrentItem(2);
-		run(500);
+		settle(500);
 		View up = a.findViewById(R.id.ptz_up);
 		touch(up, MotionEvent.ACTION_DOWN);
 		touch(up, MotionEvent.ACTION_UP);
@@ -269,11 +249,11 @@ public class LiveJobsTest extends AppTestBase {
 		assertEquals("[9:5, 0:0, 39:7, 15:7, 16:7]", sent.toString());
 		sent.clear();
 		a.findViewById(R.id.auto).performClick();
-		run(500);
+		settle(500);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((Spinner) d.findViewById(R.id.sp_cruise_route)).setSelection(2);
 		((Spinner) d.findViewById(R.id.sp_cruise_preset)).setSelection(9);
-		run(500);
+		settle(500);
 		for (int id : new int[] { R.id.Preset_cruise_add_preset, R.id.Preset_cruise_add_preset, R.id.Preset_cruise_del_preset,
 				R.id.Preset_cruise_start, R.id.Preset_cruise_stop, R.id.Preset_cruise_delete, R.id.Preset_cruise_del_preset })
 			d.findViewById(id).performClick();
@@ -282,9 +262,9 @@ public class LiveJobsTest extends AppTestBase {
 		d.dismiss();
 		sent.clear();
 		banner.setCurrentItem(3);
-		run(500);
+		settle(500);
 		touch(a.findViewById(R.id.utc_up), MotionEvent.ACTION_DOWN);
-		run(1000);
+		settle(1000);
 		assertEquals("[103:0:0:0]", sent.toString());
 		assertEquals(a.getString(R.string.unsupport_device), toast());
 	}
@@ -361,7 +341,7 @@ public class LiveJobsTest extends AppTestBase {
 			}
 		}
 		live.resume();
-		run(2000);
+		settle(2000);
 		for (int i = 0; i < 4; i++)
 			assertTrue(play(a).canvas[i].isPlayed());
 	}

@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,14 +51,6 @@ public class SupportRulesTest extends AppTestBase {
 		a.findViewById(R.id.btnLogin).performClick();
 		settle(300);
 		return next(a);
-	}
-
-	/** The list loads on background threads: runs the looper until done (at most about 5 s). */
-	private static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			settle(50);
-		}
 	}
 
 	private static View row(ListView list, int i) {
