@@ -112,43 +112,37 @@ public class AcLive extends Activity implements View.OnClickListener {
 			playLayout.setAudio();
 			break;
 		case R.id.btn_record:
-			PermissonUtils.getInstance().requestPermissions(this,
-					new PermissionCallback() {
-						@Override
-						public void PermissionResult(boolean result) {
-							if (result) {
-								try {
-									playLayout.record();
-									btnRecord.setImageResource(playLayout.canvas[playLayout.index]
-											.getVideoRecordState() ? R.drawable.btn_recording
-											: R.drawable.record_selector);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							} else {
-								Show.toast(AcLive.this, R.string.permission_write);
-							}
-						}
-					}, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
+			saveWithPermission(true);
 			break;
 		case R.id.btn_capture:
-			PermissonUtils.getInstance().requestPermissions(this,
-					new PermissionCallback() {
-						@Override
-						public void PermissionResult(boolean result) {
-							if (result) {
-								try {
-									playLayout.snap();
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							} else {
-								Show.toast(AcLive.this, R.string.permission_write);
-							}
-						}
-					}, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" });
+			saveWithPermission(false);
 			break;
 		}
+	}
+
+	/** Records or snaps the selected channel once the storage permission is granted. */
+	private void saveWithPermission(final boolean isRecord) {
+		PermissonUtils.getInstance().requestPermissions(this, new PermissionCallback() {
+			@Override
+			public void PermissionResult(boolean result) {
+				if (!result) {
+					Show.toast(AcLive.this, R.string.permission_write);
+					return;
+				}
+				try {
+					if (isRecord) {
+						playLayout.record();
+						btnRecord.setImageResource(playLayout.canvas[playLayout.index]
+								.getVideoRecordState() ? R.drawable.btn_recording
+								: R.drawable.record_selector);
+					} else {
+						playLayout.snap();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "android.permission.WRITE_EXTERNAL_STORAGE");
 	}
 
 	/** Mirrors the selected channel's state onto the title and the bottom buttons. */
