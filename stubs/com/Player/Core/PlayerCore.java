@@ -311,12 +311,13 @@ public class PlayerCore {
 		return SetPtzEx(command, data, 0, 0);
 	}
 
-	/** Talk: records the microphone and sends it in the camera's talk audio type. */
+	/** Talk: records the microphone and sends it in the camera's talk audio type; two-way while the sound is on. */
 	public synchronized boolean StartPPTAudio() {
 		if (state != PLAYING || IsPPTaudio || !PPTisover)
 			return false;
 		audioppttype = camera.talkType;
 		IsPPTaudio = true;
+		DoublePPT = !voicePause;
 		new DefualtRecoredThread(this).start();
 		return true;
 	}

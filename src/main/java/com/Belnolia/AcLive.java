@@ -1,6 +1,7 @@
 package com.Belnolia;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,6 +75,7 @@ public class AcLive extends Activity implements View.OnClickListener {
 		btnSound.setOnClickListener(this);
 		btnRecord.setOnClickListener(this);
 		btnSnap.setOnClickListener(this);
+		findViewById(R.id.playback).setOnClickListener(this);
 	}
 
 	@Override
@@ -116,6 +118,12 @@ public class AcLive extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_capture:
 			saveWithPermission(false);
+			break;
+		case R.id.playback:
+			// Playback of the selected channel's connection string as it is; onResume plays again.
+			playLayout.stopDelayed(true);
+			startActivity(new Intent(this, AcRemotePlay.class).putExtra("currentId",
+					childList.get(playLayout.index).connecParams));
 			break;
 		}
 	}

@@ -55,6 +55,15 @@ public class AcMain extends FragmentActivity implements View.OnClickListener {
 		sm.showContent();
 	}
 
+	/** Back while the menu is open shows the content again. */
+	@Override
+	public void onBackPressed() {
+		if (sm.isMenuShowing())
+			sm.showContent();
+		else
+			super.onBackPressed();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -296,11 +296,11 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.time_pick: // 点击选择日期触发事件
-                // The dialog is built once and reused, and its range of years is 2015 to 2025. Its
+                // The dialog is built once and reused, and its range of years is 2015 to this year. Its
                 // listener writes into the same startTime and endTime objects that Search and Play
                 // read.
                 if (endMtd == null) {
-                    endMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2015, 2025, getString(R.string.select_date),
+                    endMtd = new MyTimePickerDialog(this, R.style.MMTheme_DataSheet, 2015, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.select_date),
                             new MyTimePickerDialog.OnDateTimeSetListener() {
                                 public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
 

@@ -874,9 +874,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 		if (count == 0 && index == i) {
 			count++;
 			fTime = System.currentTimeMillis();
-			// The reset runnable sets count back to 0 after 200 ms. So although the window is 500
-			// ms, a second tap only toggles the view if it lands within about 200 ms of the first.
-			clickHandler.postDelayed(this, 200);
+			clickHandler.postDelayed(this, windows);
 		} else if (count == 1&&index==i) {
 				if (System.currentTimeMillis() - fTime < windows) {
 					Log.i("count", "click~~~~~~!!!count is " + count);

@@ -89,10 +89,10 @@ public class ModifyNodeThread {
         showProgress.show();
         //修改设备
         ClientCore clientCore= ClientCore.getInstance();
-        // Node id, node type, id type and vendor id are taken from the existing node, not from the
-        // constructor arguments. node must be non-null.
+        // Node id, node type and id type are taken from the existing node; the vendor is the form's
+        // in IP mode and the node's otherwise. node must be non-null.
         clientCore.modifyNodeInfo(node.dwNodeId, deviceName, node.iNodeType, node.id_type,
-                node.usVendorId, Umid, address, port, username,pass, iChNo, stream, new Handler(){
+                isIp ? vendor : node.usVendorId, Umid, address, port, username,pass, iChNo, stream, new Handler(){
                     public void handleMessage(Message msg) {
                         showProgress.dismiss();
                         ResponseCommon responseCommon=(ResponseCommon) msg.obj;

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.Player.Core.PlayerCore;
@@ -16,7 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The searched day as a bar: hour marks, the recordings found, and the play position.
+ * The searched day as a bar: hour marks, the recordings found, and the play position. Letting go of
+ * the bar plays from that time to the searched end.
  */
 public class SeekTimeBar extends View {
 	private static final int DAY = 24 * 3600;
@@ -27,6 +29,9 @@ public class SeekTimeBar extends View {
 	/** Play position in seconds of the day; -1 when there is none. */
 	private int position = -1;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private PlayerCore player;
+	private TDateTime start, end;
+	private int playType;
 
 	public SeekTimeBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,8 +42,12 @@ public class SeekTimeBar extends View {
 		invalidate();
 	}
 
-	/** Takes the searched range, from start to end of the day. */
+	/** Takes the player and the searched range, from start to end of the day, that seeking plays. */
 	public void setPlayCoreAndParameters(PlayerCore player, TDateTime start, TDateTime end, int playType) {
+		this.player = player;
+		this.start = start;
+		this.end = end;
+		this.playType = playType;
 		from = start.iHour * 3600 + start.iMinute * 60 + start.iSecond;
 		to = end.iHour * 3600 + end.iMinute * 60 + end.iSecond;
 		if (to <= from)
@@ -68,6 +77,28 @@ public class SeekTimeBar extends View {
 			position = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
 		}
 		invalidate();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (player == null)
+			return false;
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			float w = getWidth() - getPaddingLeft() - getPaddingRight();
+			int seconds = Math.max(from, Math.min(to, from + (int) ((to - from) * (event.getX() - getPaddingLeft()) / w)));
+			TDateTime time = new TDateTime();
+			time.iYear = start.iYear;
+			time.iMonth = start.iMonth;
+			time.iDay = start.iDay;
+			time.iHour = seconds / 3600;
+			time.iMinute = seconds / 60 % 60;
+			time.iSecond = seconds % 60;
+			player.Stop();
+			player.PlayTimeFile(time, end, playType);
+			position = seconds;
+			invalidate();
+		}
+		return true;
 	}
 
 	private float x(int seconds) {

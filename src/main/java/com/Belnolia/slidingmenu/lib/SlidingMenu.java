@@ -1,10 +1,14 @@
 package com.Belnolia.slidingmenu.lib;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** A left menu shown over the content (three quarters of the screen wide) or hidden. */
+/**
+ * A left menu shown over the content (three quarters of the screen wide) or hidden. While it is
+ * shown, a tap on the content beside it shows the content again.
+ */
 public class SlidingMenu extends FrameLayout {
 	private View menu, content;
 
@@ -32,6 +36,16 @@ public class SlidingMenu extends FrameLayout {
 	public void showMenu() {
 		if (menu != null)
 			menu.setVisibility(VISIBLE);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (isMenuShowing() && ev.getX() >= menu.getWidth()) {
+			if (ev.getActionMasked() == MotionEvent.ACTION_UP)
+				showContent();
+			return true;
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public void showContent() {
