@@ -14,6 +14,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -127,6 +131,19 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(s(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR), toast());
 		click(fill(a, "u", "p"), R.id.btnLogin);
 		assertEquals("Cam04;", rows(opens(a, AcMain.class)));
+	}
+
+	/** On a 360 dp wide screen "Remember password" takes two lines, and its row shows both. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rememberPasswordFitsItsRow() {
+		View root = start(AcLogin.class, null).getWindow().getDecorView(), cb = root.findViewById(R.id.btnRePwd);
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		assertEquals(2, ((TextView) cb).getLineCount());
+		assertTrue(cb.getBottom() <= ((View) cb.getParent()).getHeight());
 	}
 
 	@Test
@@ -242,6 +259,16 @@ public class AccountJobsTest extends AppTestBase {
 		AcMain m = opens(a, AcMain.class);
 		AppMain app = (AppMain) m.getApplication();
 		assertEquals(5, app.getNodeList().size());
+		View menu = m.findViewById(R.id.main_menu_logout);
+		click(m, R.id.menu_btn);
+		assertTrue(menu.isShown());
+		View root = m.getWindow().getDecorView();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) // a tap beside the menu
+			root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, root.getWidth() - 5, 200, 0));
+		assertFalse(menu.isShown());
+		click(m, R.id.menu_btn);
+		m.onBackPressed();
+		assertFalse(menu.isShown() || m.isFinishing());
 		click(m, R.id.menu_btn);
 		click(m, R.id.main_menu_logout);
 		assertTrue(app.getNodeList().isEmpty());

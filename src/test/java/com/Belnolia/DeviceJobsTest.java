@@ -166,6 +166,10 @@ public class DeviceJobsTest extends AppTestBase {
 		a = form(lv.getAdapter().getView(1, null, lv).findViewById(R.id.device_edit));
 		assertEquals("127.0.0.2", a.etIpAddress.getText().toString());
 		assertEquals("34567", a.etIpPort.getText().toString());
+		assertEquals(s(R.string.modify_dev_s), ip(a, "B", "127.0.0.3", "5800", "123456"));
+		back(a);
+		assertEquals(1009, row(m, 1).node.usVendorId); // the port's vendor, as when adding
+		a = form(lv.getAdapter().getView(1, null, lv).findViewById(R.id.device_edit));
 		a.layoutIp.findViewById(R.id.delete_btn).performClick();
 		confirm(R.id.my_dialog_positive);
 		back(a);

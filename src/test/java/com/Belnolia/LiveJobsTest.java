@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.Player.web.websocket.ClientCore;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -128,6 +131,14 @@ public class LiveJobsTest extends AppTestBase {
 			}
 			assertEquals(row == 0 ? R.drawable.pause_sel : R.drawable.play_sel, icon(a, R.id.btn_play));
 		}
+		// the selected channel's recordings, its connection string as it is
+		Activity a = tap(m, 0).get();
+		touch(play(a).canvas[2].getView(), MotionEvent.ACTION_DOWN);
+		click(a, R.id.playback);
+		assertFalse(play(a).canvas[2].isPlayed());
+		Intent it = next(a);
+		assertEquals(((AcLive) a).childList.get(2).connecParams, it.getStringExtra("currentId"));
+		assertFalse(it.hasExtra("fromFishEye") || open(it).get().isFinishing());
 	}
 
 	@Test
@@ -182,8 +193,9 @@ public class LiveJobsTest extends AppTestBase {
 		assertEquals(R.drawable.play_sel, icon(a, R.id.btn_play));
 		click(a, R.id.btn_play);
 		assertTrue(c.isPlayed());
-		// double tap: one view a page, swipe to the next channel, double tap back to the grid
+		// double tap (250 ms apart): one view a page, swipe to the next channel, double tap back to the grid
 		touch(c.getView(), MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		touch(c.getView(), MotionEvent.ACTION_DOWN);
 		settle(1000);
 		assertEquals(4, fl.getAdapter().getCount());
@@ -287,6 +299,8 @@ public class LiveJobsTest extends AppTestBase {
 			Activity a = tap(m, row).get();
 			PlayerCore p = play(a).canvas[0].player;
 			fed.set(0);
+			if (row == 2) // sound on: two-way talk, through echo cancellation
+				click(a, R.id.btn_voice);
 			click(a, R.id.intercom);
 			assertTrue(p.IsPPTaudio);
 			click(a, R.id.intercom);
@@ -296,6 +310,7 @@ public class LiveJobsTest extends AppTestBase {
 			assertEquals(want[row][0], p.audioppttype);
 			assertEquals(fed.get(), p.PPTSentBytes * want[row][1]);
 			assertEquals(want[row][2], p.PPTLastType);
+			assertEquals(row == 2, new File(Environment.getExternalStorageDirectory(), "process_after.pcm").exists());
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -65,6 +66,12 @@ public class PlaybackJobTest extends AppTestBase {
 		click(R.id.btn_play);
 		settle(3000);
 		assertTrue(position() >= at + 2);
+		// letting go of the bar at 20:30 plays from there
+		float x = p.timeBar.getWidth() * 73800f / 86400;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			p.timeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+		settle(1000);
+		assertTrue(Math.abs(position() - 73800) < 600);
 
 		click(R.id.btn_snap);
 		String images = Config.UserImageDir + "Fish/", videos = Config.UserVideoDir + "Fish/";
@@ -105,7 +112,11 @@ public class PlaybackJobTest extends AppTestBase {
 		click(R.id.time_pick);
 		// The picker's first day: long before the days the camera keeps.
 		Dialog d = ShadowDialog.getLatestDialog();
-		((DatePicker) d.findViewById(R.id.time_picker_date)).updateDate(2015, 0, 1);
+		DatePicker picker = d.findViewById(R.id.time_picker_date);
+		Calendar last = Calendar.getInstance();
+		last.setTimeInMillis(picker.getMaxDate());
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), last.get(Calendar.YEAR));
+		picker.updateDate(2015, 0, 1);
 		d.findViewById(R.id.time_picker_ok).performClick();
 		settle(300);
 		assertEquals(p.getString(R.string.search_f), toast());
