@@ -145,7 +145,7 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 
 	private ImageButton[] btnUTC = new ImageButton[btnUTCID.length];
 	boolean isSupportUTC = false;
-	boolean isUTCRunning = false;
+	volatile boolean isUTCRunning = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -320,13 +320,15 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 		if (action == MotionEvent.ACTION_DOWN) {
 			if(!isUTCRunning){
 				// A press made while an earlier UTC command is still being sent is dropped, not
-				// queued.
+				// queued. The flag is set here, before the thread starts, so a quick second press
+				// sees it.
+				isUTCRunning = true;
 				new Thread(new UtcRunnable(Command)).start();
 			}
 		} else if (action == MotionEvent.ACTION_UP) {
 			// Only zoom and focus get an explicit STOP on release; direction and SET commands send
-			// nothing here. The STOP thread ignores isUTCRunning, and the synchronized block in
-			// UtcRunnable keeps it from overlapping a running command.
+			// nothing here. The STOP thread neither reads nor clears isUTCRunning, and the
+			// synchronized block in UtcRunnable keeps it from overlapping a running command.
 			if(Command==HKS_NPC_D_MON_CSD_PTZ_CMD_UTC_FOCUS_NEER ||
 					Command==HKS_NPC_D_MON_CSD_PTZ_CMD_UTC_FOCUS_FAR ||
 					Command==HKS_NPC_D_MON_CSD_PTZ_CMD_UTC_ZOOM_WIDE ||Command==HKS_NPC_D_MON_CSD_PTZ_CMD_UTC_ZOOM_TELE){
@@ -514,8 +516,9 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-
-		playLayout.stopDelayed(true);
+		// playLayout is null when onCreate finished early for want of channels.
+		if (playLayout != null)
+			playLayout.stopDelayed(true);
 		super.onDestroy();
 	}
 
@@ -874,7 +877,6 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 		}
 
 		public void run() {
-			isUTCRunning=true;
 			synchronized (AcFishLive.this) {
 				// A return of 1 is taken as UTC support. The toast below is skipped for STOP, so
 				// releasing a button never shows it.
@@ -891,7 +893,8 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 					
 					}
 			}
-			isUTCRunning=false;
+			if (command != HKS_NPC_D_MON_CSD_PTZ_CMD_UTC_STOP)
+				isUTCRunning=false;
 		}
 
 	};

@@ -363,8 +363,9 @@ public class AcLogin extends Activity implements View.OnClickListener{
 				ClientCore.getInstance().preConnectDev(
 						items,
 						10);
+				// The password is kept only when the user chose to remember it.
 				UserInfo userInfo = new UserInfo(StreamData.ServerAddress,
-						mUserID, editPassword.getText().toString(),
+						mUserID, cbRemeber.isChecked() ? editPassword.getText().toString() : "",
 						imsi, 8300, isLoginLocal);
 				userInfo.isRemenber = cbRemeber.isChecked();
 				userInfo.isAuto = cbAuto.isChecked();

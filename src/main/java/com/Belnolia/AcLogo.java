@@ -78,4 +78,11 @@ public class AcLogo extends Activity {
 			}
 		}).start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash during its delay cancels the move to the login screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

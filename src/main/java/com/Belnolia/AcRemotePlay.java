@@ -78,6 +78,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
     private ShowProgress showProgress;
     private ShowProgress showProgress1;
     private boolean isRun = true;
+    /** The newest polling thread of viewUpdate. */
+    private volatile Thread poller;
     public static long timeMills;
     public ImageView fast;
     public ImageView slow;
@@ -632,6 +634,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 
         if (ret <= 0) // search fail!
         {
+            SearchDlg.Release();
             handler.sendEmptyMessage(SEARCH_FAILED);
         } else {
 
@@ -701,15 +704,16 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
      */
 
     public void viewUpdate() {
-        // Playback is requested first, then isRun is set and the polling loop is launched.
+        // Playback is requested first, then isRun is set and the polling loop is launched. A loop
+        // of an earlier search ends once a newer one has started.
         Play();
         isRun = true;
         timeBar.setTimeArea(data);
-        new Thread() {
+        (poller = new Thread() {
             public void run() {
                 // The loop polls every 500 ms. The work is posted to the main thread because it
                 // touches views and the window orientation.
-                while (isRun) {
+                while (isRun && poller == this) {
 
                     handler.post(new Runnable() {
                         @Override
@@ -758,7 +762,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                     }
                 }
             };
-        }.start();
+        }).start();
 
     }
 

@@ -107,7 +107,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 					// 播放的时候隐藏状态提示文本
 					canvas[msg.arg1].setStateVisible(false, "");
 				} else {
-					canvas[msg.arg1].setStateVisible(true, showState(msg.arg2));
+					canvas[msg.arg1].setStateVisible(true, showState(msg.arg2, msg.arg1));
 				}
 				
 				// Only the selected channel is reported to the listener, so stateChangeListener
@@ -121,7 +121,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 		}
 	};
 
-	String showState(int state) {
+	String showState(int state, int i) {
 		String ret = "";
 		if (state == CONNECTTING_FAIL) {
 			ret = con.getString(R.string.connect_fail);
@@ -134,7 +134,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 		} else if (state == STOP) {
 			ret = con.getString(R.string.stop);
 		}else if (state == BUFFING) {
-			ret = canvas[index].player.GetConnectedType()+"-"+con.getString(R.string.buffering);
+			ret = canvas[i].player.GetConnectedType()+"-"+con.getString(R.string.buffering);
 		}else if (state == NPC_D_MPI_MON_ERROR_USERPWD_ERROR) {
 			ret = con.getString(R.string.NPC_D_MPI_MON_ERROR_USERPWD_ERROR);
 		}else if (state == NPC_D_MPI_MON_ERROR_USERID_ERROR) {

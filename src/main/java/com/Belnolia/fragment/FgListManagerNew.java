@@ -292,6 +292,9 @@ private Handler GetDevListhandler = new Handler() {
 			@Override
 			protected void onPostExecute(Integer result) {
 				pdLoading.dismiss();
+				// Once the user has left the list, its fragment has no activity to open the view from.
+				if (!isAdded())
+					return;
 				// A positive result is the channel count. -102 and -101 show the password and
 				// user-name messages. Zero and any other negative value show the generic device
 				// message.
@@ -368,6 +371,9 @@ private Handler GetDevListhandler = new Handler() {
 	  }
 	  
 	  class GetThumb extends AsyncTask<Void, Void, Void>{
+		  // The list that the adapter was given just before this task started; a refresh may
+		  // replace the fragment's field while the loop runs.
+		  private List<PlayNode> nodeList = FgListManagerNew.this.nodeList;
 		  
 		  
 		  @Override

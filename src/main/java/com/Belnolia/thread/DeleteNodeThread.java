@@ -40,13 +40,13 @@ public class DeleteNodeThread {
         showProgress = new ShowProgress(context);
         showProgress.setMessage(R.string.Delete);
         showProgress.show();
-        showProgress.dismiss();
         ClientCore clientCore= ClientCore.getInstance();
         // The node is identified by the wrapped node's id, node type and id type, so node and
         // node.node must be non-null.
         clientCore.deleteNodeInfo(node.node.dwNodeId, node.node.iNodeType, node.node.id_type,new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                showProgress.dismiss();
                 ResponseCommon responseCommon = (ResponseCommon) msg.obj;
                 if (responseCommon != null && responseCommon.h != null) {
                     if (responseCommon.h.e == 200) {

@@ -165,18 +165,19 @@ public class DefualtRecoredThread extends Thread {
                 // This sleep paces the loop between reads and lets the stop flags be checked.
                 Thread.sleep(10);
             }
-            // Cleanup runs only when the loop ends normally. PPTisover is set true only after the
-            // recorder is released.
             recorder.stop();
+            Thread.sleep(50);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        } finally {
+            // Cleanup runs however the loop ends, an interrupt or an error included. PPTisover is
+            // set true only after the recorder is released.
             recorder.release();
             playercore.PPTisover = true;
             playercore.IsPPTaudio = false;
             needCompareData = false;
             playercore.DoublePPT = false;
-            Thread.sleep(50);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return;
         }
     }
 
