@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.Belnolia.entity.PlayNode;
 import com.Belnolia.entity.UserInfo;
+import com.Belnolia.utils.SharedPrefsUtil;
+import com.Belnolia.utils.StreamData;
 import com.Player.web.websocket.ClientCore;
 import com.alibaba.fastjson.JSON;
 import com.igexin.sdk.PushManager;
@@ -178,6 +180,8 @@ public class AccountJobsTest extends AppTestBase {
 		a.cbRemeber.setChecked(false);
 		click(a, R.id.btnLogin);
 		is(next(a), AcMain.class);
+		// a password not to be remembered is not kept on the device
+		assertEquals("", JSON.parseObject(SharedPrefsUtil.getValue(a, StreamData.ConfigXmlname, ""), UserInfo.class).password);
 		a = start(AcLogin.class, new Intent().putExtra("isFromLogout", true));
 		assertNull(next(a));
 		assertEquals("u", a.editUser.getText().toString());

@@ -26,6 +26,7 @@ import com.Belnolia.entity.VideoCanvas;
 import com.Belnolia.thread.AddNodeThread;
 import com.Player.Core.PlayerCore;
 import com.Player.web.websocket.ClientCore;
+import com.video.h264.DefualtRecoredThread;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,8 +144,10 @@ public class LiveJobsTest extends AppTestBase {
 
 	@Test
 	public void job2FishEyeAsksChannelCount() {
-		AcMain m = main(FISH4, "DVR4CLOUD001 guest 123456 1 1", "DVR4CLOUD001 admin bad 1 1", "NOCAMERA0009 admin 123456 1 1").get();
-		FishPlayLayout fl = play(tap(m, 0).get());
+		ActivityController<AcMain> mc = main(FISH4, "DVR4CLOUD001 guest 123456 1 1", "DVR4CLOUD001 admin bad 1 1", "NOCAMERA0009 admin 123456 1 1");
+		AcMain m = mc.get();
+		ActivityController<? extends Activity> live = tap(m, 0);
+		FishPlayLayout fl = play(live.get());
 		assertEquals(4, fl.total);
 		for (int i = 0; i < 4; i++) {
 			assertTrue(fl.canvas[i].DevId.contains("DevChNo=" + i));
@@ -158,6 +161,15 @@ public class LiveJobsTest extends AppTestBase {
 			assertEquals(want, toast());
 			assertNull(next(m));
 		}
+		// no channels: the view closes at once
+		Intent none = new Intent(live.getIntent()).putExtra("channlSize", 0);
+		assertTrue(Robolectric.buildActivity(AcFishLive.class, none).create().destroy().get().isFinishing());
+		assertEquals(m.getString(R.string.No_device), toast());
+		// the list left while the count is asked for: nothing opens
+		((ListView) m.findViewById(R.id.lvLive)).performItemClick(null, 0, 0);
+		mc.pause().stop().destroy();
+		settle(1000);
+		assertNull(next(m));
 	}
 
 	@Test
@@ -312,6 +324,17 @@ public class LiveJobsTest extends AppTestBase {
 			assertEquals(want[row][2], p.PPTLastType);
 			assertEquals(row == 2, new File(Environment.getExternalStorageDirectory(), "process_after.pcm").exists());
 		}
+		// talk cut off by an interrupt still ends its session, so talk can start again
+		Activity a = tap(m, 0).get();
+		PlayerCore p = play(a).canvas[0].player;
+		click(a, R.id.intercom);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof DefualtRecoredThread)
+				t.interrupt();
+		for (int i = 0; i < 100 && !p.PPTisover; i++)
+			Thread.sleep(10);
+		assertTrue(p.PPTisover);
+		assertFalse(p.IsPPTaudio);
 	}
 
 	@Test
