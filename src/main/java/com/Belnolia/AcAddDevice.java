@@ -336,7 +336,7 @@ public class AcAddDevice extends Activity implements View.OnClickListener,
 			// A fish-eye device is added at once with one channel. Other devices first ask for
 			// their channel count through GetChannelsThread.
 			if (isFishEye) {
-				new AddNodeThread(this, strName, strSN, (int) 1, strUser,
+				new AddNodeThread(this, strName, strSN, 1, strUser,
 						strPwd, 1, DeviceTypeDef.DEVICE_FISHEYE).execute();
 			} else {
 				new GetChannelsThread(strName, strSN, strUser, strPwd, 1)
@@ -371,9 +371,9 @@ public class AcAddDevice extends Activity implements View.OnClickListener,
 		// The port decides the vendor: 34567 gives 2060 and any other port gives 1009.
 		// initeModifyData maps these back, 2060 to 34567 and 1009 to 5800.
 		if (port == 34567) {
-			vendor = 2060;
+			vendor = PlayerClient.NPC_D_MON_VENDOR_ID_HZXM;
 		} else {
-			vendor = 1009;
+			vendor = PlayerClient.NPC_D_MON_VENDOR_ID_UMSP;
 		}
 
 		if (TextUtils.isEmpty(strUser)) {
@@ -458,7 +458,7 @@ public class AcAddDevice extends Activity implements View.OnClickListener,
 			// filling the IP page or the serial page.
 			startActivityForResult(
 					new Intent(this, AcSearchDevice.class).putExtra("isIp",
-							currentPage == 1 ? true : false), 1);
+							currentPage == 1), 1);
 			break;
 		case R.id.submit_btn:// 提交
 			Log.d("onClick", "onClick" + currentPage);
@@ -531,9 +531,9 @@ public class AcAddDevice extends Activity implements View.OnClickListener,
 		if (isIp) {
 			etIpName.setText(info.getsIpaddr_1());
 			etIpAddress.setText(info.getsIpaddr_1());
-			if (info.getDwVendorId() == 2060) {
+			if (info.getDwVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_HZXM) {
 				etIpPort.setText(String.valueOf(34567));
-			} else if (info.getDwVendorId() == 1009) {
+			} else if (info.getDwVendorId() == PlayerClient.NPC_D_MON_VENDOR_ID_UMSP) {
 				etIpPort.setText(String.valueOf(5800));
 			}
 			etIpUser.setText(info.getsDevUserName());
@@ -553,7 +553,7 @@ public class AcAddDevice extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -596,8 +596,8 @@ public class AcAddDevice extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -235,7 +235,6 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 		// 3.初始页面
 		mDots[0].setImageResource(R.drawable.page_dian_1);
-		childList.size();
 
 		/** 功能按钮 */
 		btnRefresh = (ImageView) pageContents[0].findViewById(R.id.refresh);
@@ -356,8 +355,8 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 				playLayout.setPTZ(Command, (byte) 2);
 			}
 		} else if (action == MotionEvent.ACTION_UP) {
-			// Code 0 is MD_STOP, sent for every button on release.
-			playLayout.setPTZ((byte) 0, (byte) 0);// 停止转动
+			// MD_STOP is sent for every button on release.
+			playLayout.setPTZ(MD_STOP, (byte) 0);// 停止转动
 		}
 	}
 
@@ -880,7 +879,7 @@ public class AcFishLive extends Activity implements View.OnClickListener {
 			synchronized (AcFishLive.this) {
 				// A return of 1 is taken as UTC support. The toast below is skipped for STOP, so
 				// releasing a button never shows it.
-				isSupportUTC = playLayout.setPTZEx(command, 0, 0, 0) == 1 ? true : false;
+				isSupportUTC = playLayout.setPTZEx(command, 0, 0, 0) == 1;
 				Log.d("ExcuteCommand", "是否支持UTC控制：" + isSupportUTC);
 				if(command != HKS_NPC_D_MON_CSD_PTZ_CMD_UTC_STOP && !isSupportUTC){
 					// Posted through a view because this code runs off the UI thread.

@@ -366,7 +366,7 @@ public class AcLogin extends Activity implements View.OnClickListener{
 				// The password is kept only when the user chose to remember it.
 				UserInfo userInfo = new UserInfo(StreamData.ServerAddress,
 						mUserID, cbRemeber.isChecked() ? editPassword.getText().toString() : "",
-						imsi, 8300, isLoginLocal);
+						imsi, StreamData.Port, isLoginLocal);
 				userInfo.isRemenber = cbRemeber.isChecked();
 				userInfo.isAuto = cbAuto.isChecked();
 				appMain.setUserInfo(userInfo);

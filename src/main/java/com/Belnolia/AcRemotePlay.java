@@ -186,16 +186,16 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
             player.Resume();
             Log.d("btn_play", "重新开始播放");
         } else {
-            // A camera-player state of 1 or 2 is stopped first, so the new range does not start
-            // over a running stream.
-            if (player.PlayCoreGetCameraPlayerState() == 1 || player.PlayCoreGetCameraPlayerState() == 2) {
+            // A camera-player state of CONNECTTING or PLAYING is stopped first, so the new range
+            // does not start over a running stream.
+            if (player.PlayCoreGetCameraPlayerState() == CONNECTTING || player.PlayCoreGetCameraPlayerState() == PLAYING) {
                 Log.d("btn_play", "已经在播放中");
                 player.Stop();
             }
 
             // Only these player states start a new range. In any other state nothing is requested,
             // though the caller still shows the pause image.
-            if (player.GetPlayerState() == 2 || player.GetPlayerState() == 0 || player.GetPlayerState() == 3 || player.GetPlayerState() == -10) {
+            if (player.GetPlayerState() == PLAYING || player.GetPlayerState() == READY || player.GetPlayerState() == CONNECTTING_FAIL || player.GetPlayerState() == -10) {
                 Log.d("TDateTime", "开始：" + startTime.toString());
                 Log.d("TDateTime", "结束：" + endTime.toString());
 
@@ -250,9 +250,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_play:
 
-                // Camera state 2 is what counts as playing here, so it pauses. Any other state
+                // Camera state PLAYING is what counts as playing here, so it pauses. Any other state
                 // goes through Play().
-                if (player.PlayCoreGetCameraPlayerState() == 2) {
+                if (player.PlayCoreGetCameraPlayerState() == PLAYING) {
                     player.Pause();
                     btnPlay.setImageResource(R.drawable.btn_play_normal);
                     Log.d("btn_play", "暂停播放");
@@ -307,20 +307,20 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                                 public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
 
                                     time_pick.setText(year + "-" + String.format("%02d", monthOfYear) + "-" + String.format("%02d", dayOfMonth));
-                                    endTime.iYear = (short) year;
+                                    endTime.iYear = year;
                                     // monthOfYear is stored unchanged, so it has to be 1-based
                                     // like the month initeDate stores.
-                                    endTime.iMonth = (short) (monthOfYear);
-                                    endTime.iDay = (byte) dayOfMonth;
+                                    endTime.iMonth = monthOfYear;
+                                    endTime.iDay = dayOfMonth;
                                     endTime.iHour = 23;
                                     endTime.iMinute = 59;
                                     endTime.iSecond = 59;
 
                                     // The searched range is the whole chosen day, 00:00:01 to
                                     // 23:59:59, and every pick starts a new search.
-                                    startTime.iYear = (short) year;
-                                    startTime.iMonth = (short) monthOfYear;
-                                    startTime.iDay = (byte) dayOfMonth;
+                                    startTime.iYear = year;
+                                    startTime.iMonth = monthOfYear;
+                                    startTime.iDay = dayOfMonth;
                                     startTime.iHour = 0;
                                     startTime.iMinute = 0;
                                     startTime.iSecond = 1;
@@ -332,7 +332,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.btn_slow:// 慢进
-                if (player.PlayCoreGetCameraPlayerState() == 2) {
+                if (player.PlayCoreGetCameraPlayerState() == PLAYING) {
                     if (!isSendSpeedControl) {
                         // Index 0 is the lowest speed, and stepping below it would leave the
                         // arrays.
@@ -376,7 +376,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_fast:// 快进
-                if (player.PlayCoreGetCameraPlayerState() == 2) {
+                if (player.PlayCoreGetCameraPlayerState() == PLAYING) {
                     if (!isSendSpeedControl) {
                         // The last index is the highest speed.
                         if (currentSpeedPostion < speedValues.length - 1) {
@@ -551,9 +551,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
         startTime = new TDateTime();
         endTime = new TDateTime();
 
-        endTime.iYear = (short) year;
-        endTime.iMonth = (short) month;
-        endTime.iDay = (byte) day;
+        endTime.iYear = year;
+        endTime.iMonth = month;
+        endTime.iDay = day;
         endTime.iHour = 23;
         endTime.iMinute = 59;
         endTime.iSecond = 59;
@@ -639,8 +639,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
         } else {
 
             while (true) {
-                TVideoFile videofile = null;
-                videofile = SearchDlg.GetNextRecFile();
+                TVideoFile videofile = SearchDlg.GetNextRecFile();
                 if (videofile == null) {
                     System.out.println("查找结点结束");
                     break;
@@ -728,9 +727,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 
                                 timeBar.setTime(ti);
 
-                                // State 1 shows a second progress dialog, created when first
+                                // CONNECTTING shows a second progress dialog, created when first
                                 // needed and dismissed as soon as the state changes.
-                                if (state == 1) {
+                                if (state == CONNECTTING) {
                                     if (showProgress1 == null) {
                                         showProgress1 = new ShowProgress(AcRemotePlay.this);
                                     }
@@ -743,9 +742,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
                                     }
                                 }
 
-                                // Rotation follows the sensor only in state 2. Otherwise the
+                                // Rotation follows the sensor only while PLAYING. Otherwise the
                                 // screen is held in portrait.
-                                if (state == 2) {
+                                if (state == PLAYING) {
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                 } else {
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -813,7 +812,6 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
         v2.ehour = v1.ehour;
         v2.eminute = v1.eminute;
         v2.emonth = v1.emonth;
-        v2.eminute = v1.eminute;
         v2.esecond = v1.esecond;
         v2.eyear = v1.eyear;
         v2.FileName = v1.FileName;
@@ -866,8 +864,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 
             }
             if (imgLive.getScaleType() == ImageView.ScaleType.MATRIX) {
-                boolean b = deal.set(imgLive, event);
-                if (b) {
+                if (deal.set(imgLive, event)) {
                     // When deal.set returns true the view goes back to FIT_XY, and events stop
                     // going to deal until another second finger touches.
                     imgLive.setScaleType(ImageView.ScaleType.FIT_XY);
