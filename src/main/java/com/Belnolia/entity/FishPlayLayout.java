@@ -157,14 +157,14 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 	/**
 	 * 改变视频状态时调用监听发送视频状态
 	 */
-	public void sendSateMessage(int index,int arg2){
-		Log.i("handleMessage",index+ "画面状态是："+arg2);
+	public void sendSateMessage(int index,int state){
+		Log.i("handleMessage",index+ "画面状态是："+state);
 		// 触发视频状态监听
-		stateChangeListener.stateChange(index, arg2,arg2 == PLAYING ? canvas[index].getPlayFrameRate() : "");
+		stateChangeListener.stateChange(index, state,state == PLAYING ? canvas[index].getPlayFrameRate() : "");
 		// 是否对讲
 		stateChangeListener.isTalk(index, canvas[index].IsPPt());
 		// 是否正在播放
-		stateChangeListener.isPlaying(index, arg2 == PLAYING);
+		stateChangeListener.isPlaying(index, state == PLAYING);
 		// 是否正在录像
 		stateChangeListener.isRecord(index, canvas[index].getVideoRecordState());
 		// 是否开启 声音
@@ -407,8 +407,8 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 				int screenwidth = wm.getDefaultDisplay().getWidth();
 				int height = wm.getDefaultDisplay().getHeight();
 				// 根据屏幕宽度设置播放区域的宽度
-				playWidth = (int) (screenwidth);
-				android.widget.FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+				playWidth = screenwidth;
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
 				// Landscape takes the full display height, while portrait keeps the measured
 				// height. The cast requires a FrameLayout parent.
 				if (isLand) {
@@ -476,7 +476,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 				public void run() {
 					try {
 						synchronized (canvas) {
-							while ((isRun)) {
+							while (isRun) {
 								if (ApplicationUtils.netOK) {
 										if (canvas == null) {
 											Thread.sleep(5000);
@@ -556,7 +556,6 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 		}
 	}
 	public int setStream() {
-		int curStreamType = -1;
 		// A playing stream is stopped before switching, then marked connecting with the retry
 		// timer cleared.
 		if (canvas[index].getState() == PLAYING) {
@@ -566,9 +565,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 		canvas[index].iPlayFlowState = CONNECTTING;
 		// 断线后设置重新连接时间
 		canvas[index].reconnectTime = 0;
-		curStreamType = canvas[index].setStream();
-		
-		return curStreamType;
+		return canvas[index].setStream();
 	}
 
 	public void snap() throws Exception {
@@ -731,7 +728,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 				break;
 			}
 
-			view.addView((layout(canvas[i], (x) * cellWidth,(y) * cellHeight,cellWidth,cellHeight).getView()));
+			view.addView(layout(canvas[i], x * cellWidth, y * cellHeight, cellWidth, cellHeight).getView());
 			
 			canvas[i].setOnTouchListener(new CanvasTouchListenser(i));
 
@@ -992,7 +989,7 @@ public class FishPlayLayout extends ViewPager implements Runnable {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 

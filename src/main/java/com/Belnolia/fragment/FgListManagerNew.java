@@ -119,13 +119,13 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,A
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.menu_btn:
 			if (sm != null) {
 				// While choosing a device to play, the menu button switches back to fragment 0
 				// instead of opening the sliding menu. Nothing happens if no menu was set.
-				if(AcMain.isChooseToPlay == true){
+				if(AcMain.isChooseToPlay){
 					((AcMain) con).fragmentTransaction(0);
 				}else{
 					sm.showMenu();	
@@ -142,8 +142,8 @@ public class FgListManagerNew extends Fragment implements View.OnClickListener,A
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		PlayNode node = nodeList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		PlayNode node = nodeList.get(position);
 		if (node.devType == DeviceTypeDef.DEVICE_FISHEYE) {
 			Log.i("NewLivePlayer-new", "play fish eye camrea connMode "
 					+ node.node.iConnMode);

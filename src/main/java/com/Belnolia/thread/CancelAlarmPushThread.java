@@ -34,8 +34,8 @@ public  class CancelAlarmPushThread {
         clientCore.alarmSettings(alarm, parameters, alarm_type,new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                ResponseCommon responseSocketText=(ResponseCommon) msg.obj;
-                if(responseSocketText!=null&&responseSocketText.h.e==200){
+                ResponseCommon responseCommon=(ResponseCommon) msg.obj;
+                if(responseCommon!=null&&responseCommon.h.e==200){
                     handler.sendEmptyMessage(0);
                 }else{
                     handler.sendEmptyMessage(1);

@@ -32,7 +32,7 @@ public class DeleteNodeThread {
         this.fgListManagerNew = fgListManagerNew;
     }
 
-    public void setDeviceManagerAdapterNew(FgListManagerNew fgListManagerNew) {
+    public void setFgListManagerNew(FgListManagerNew fgListManagerNew) {
         this.fgListManagerNew = fgListManagerNew;
     }
 

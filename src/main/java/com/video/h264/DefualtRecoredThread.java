@@ -157,7 +157,6 @@ public class DefualtRecoredThread extends Thread {
 
                             playercore.SendPPTAudio(pOutBuffer, readvol, 0);
                         } else {
-                            byte[] copyData = Arrays.copyOf(recordvoice, readvol);
                             playercore.SendPPTAudio(pInBuffer, readvol, 0);
                         }
                     }
@@ -211,7 +210,6 @@ public class DefualtRecoredThread extends Thread {
                     e.printStackTrace();
                 }
             }
-            out = null;
         }
     }
 }
