@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 5, jobs 1-6 and 11: splash, login, local mode, remembered login, account forms, AP list, logout and exit. */
+/** Splash, login, local mode, remembered login, account forms, AP list, logout and exit. */
 public class AccountJobsTest extends AppTestBase {
 
 	// The static helpers are shared with DeviceJobsTest.

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5, jobs 7-10: add by serial and by IP, QR and LAN search, edit and delete; on the local list. */
+/** Add by serial and by IP, QR and LAN search, edit and delete; on the local list. */
 public class DeviceJobsTest extends AppTestBase {
 	private AcMain m;
 	private Intent it;

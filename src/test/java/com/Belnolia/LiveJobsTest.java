@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, jobs 1-7: from the device list into the live screens, on the stand-in cameras. */
+/** From the device list into the live screens, on the stand-in cameras. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveJobsTest extends AppTestBase {
 	/** "id-or-ip:port user pwd channels devType", added as AcAddDevice adds them. */
@@ -114,7 +114,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job1NormalCameraPlaysAndWrongPasswordShows() {
+	public void normalCameraPlaysAndWrongPasswordShows() {
 		AcMain m = main(DVR, "DVR4CLOUD001 admin bad 4 0").get();
 		for (int row = 0; row < 2; row++) {
 			Activity a = tap(m, row).get();
@@ -143,7 +143,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job2FishEyeAsksChannelCount() {
+	public void fishEyeAsksChannelCount() {
 		ActivityController<AcMain> mc = main(FISH4, "DVR4CLOUD001 guest 123456 1 1", "DVR4CLOUD001 admin bad 1 1", "NOCAMERA0009 admin 123456 1 1");
 		AcMain m = mc.get();
 		ActivityController<? extends Activity> live = tap(m, 0);
@@ -173,7 +173,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job3LiveControls() throws Exception {
+	public void liveControls() throws Exception {
 		Activity a = tap(main(FISH4).get(), 0).get();
 		FishPlayLayout fl = play(a);
 		VideoCanvas c = fl.canvas[0];
@@ -226,7 +226,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job3ControlsRefusedWhenNotPlaying() {
+	public void controlsRefusedWhenNotPlaying() {
 		Activity a = tap(main(FISH4).get(), 0).get();
 		click(a, R.id.btn_play);
 		a.findViewById(R.id.btn_capture).performClick();
@@ -238,7 +238,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job4Ptz() {
+	public void ptz() {
 		Activity a = tap(main(FISH4).get(), 0).get();
 		final List<String> sent = new ArrayList<String>();
 		VideoCanvas c = play(a).canvas[0];
@@ -294,7 +294,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job5TalkSendsTheCameraAudioType() throws Exception {
+	public void talkSendsTheCameraAudioType() throws Exception {
 		final AtomicLong fed = new AtomicLong();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -338,7 +338,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job6ThumbnailsOfStoppedViews() {
+	public void thumbnailsOfStoppedViews() {
 		ActivityController<AcMain> main = main(DVR);
 		ActivityController<? extends Activity> live = tap(main.get(), 0);
 		String id = live.getIntent().getStringExtra("dvrID");
@@ -358,7 +358,7 @@ public class LiveJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7DeviceMenuPush() {
+	public void deviceMenuPush() {
 		ActivityController<? extends Activity> live = tap(main(FISH4).get(), 0);
 		Activity a = live.get();
 		a.findViewById(R.id.btn_menu).performClick();
